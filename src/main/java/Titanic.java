@@ -33,7 +33,7 @@ public class Titanic extends MIDlet implements Runnable, CommandListener {
 	public MainMenu menuScreen;
 	public GameScreen gameScreen;
 	public Form highscoreForm;
-	public boolean nameEntered;
+	public volatile boolean nameEntered;
 	
 	public Thread thread;
 
