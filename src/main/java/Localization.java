@@ -52,7 +52,7 @@ public class Localization {
 							if (ch == '\r') { 
 								nextLine = line; 
 								line = new String(); 
-							} else if (ch == '\\')
+							} else if (ch == '\\' && !escapeChar)
 								escapeChar = true;
 							else if (ch != '\n') {
 								// Handle escaped special characters
