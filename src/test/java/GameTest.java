@@ -28,7 +28,8 @@ class GameTest {
 	static void startGame() throws Exception {
 		Headless.main(new String[] { "Titanic" });
 		midlet = MIDletBridge.getCurrentMIDlet();
-		steps = (Function<String, Object>) midlet.getClass().getClassLoader().loadClass("GameSteps").newInstance();
+		steps = (Function<String, Object>) midlet.getClass().getClassLoader().loadClass("GameSteps")
+				.getDeclaredConstructor().newInstance();
 	}
 
 	static Object run(String step) throws Throwable {
