@@ -1,6 +1,6 @@
 import com.nokia.mid.ui.DirectUtils;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -15,7 +15,7 @@ public class LevelMap {
 	public int widthPx, heightPx;
 
 	/**
-	 * Each level holds 30*16=480 tile bytes. read() fills at most that many per level.
+	 * Each level holds 30*16=480 tile bytes. readFully() fills that many per level.
 	 */
 	public byte[][] mapData = new byte[10][30 * 16];
 	public byte[] currentMap;
@@ -25,7 +25,7 @@ public class LevelMap {
 
 	public Sprite tileSprite;
 	public TileMap renderer;
-	public InputStream mapStream;
+	public DataInputStream mapStream;
 
 	public Image mapImage;
 	public Graphics mapGraphics;
@@ -85,11 +85,11 @@ public class LevelMap {
 		String level = "/res/map.dat";
 
 		try {
-			mapStream = getClass().getResourceAsStream(level);
+			mapStream = new DataInputStream(getClass().getResourceAsStream(level));
 
 			for(int j = 0; j < 10; j++) {
 				byte[] size = new byte[2];
-				mapStream.read(size);
+				mapStream.readFully(size);
 				// Every level header overwrites the sizes, so after loading, the last level's
 				// dimensions apply to all levels.
 				widthPx = tilesWide = MathUtil.toUnsigned(size[0]);
@@ -97,7 +97,7 @@ public class LevelMap {
 				// Tiles are 16 px, so a 30-tile width gives 480 px.
 				widthPx <<= 4;
 				heightPx <<= 4;
-				mapStream.read(mapData[j]);
+				mapStream.readFully(mapData[j]);
 				for(int i = 0; i < mapData[j].length; i++)
 					mapData[j][i] += tileOffset;
 			}

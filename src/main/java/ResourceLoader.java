@@ -1,6 +1,6 @@
 import com.nokia.mid.sound.Sound;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /**
  * Loads packed sprites for one group at a time; replacing the group drops all sprites of the
@@ -69,7 +69,7 @@ public class ResourceLoader {
         
         String resFiles[] = { "/res/intro.dat", "/res/game.dat" };
         try {
-        	InputStream is = "".getClass().getResourceAsStream(resFiles[group]);
+        	DataInputStream is = new DataInputStream("".getClass().getResourceAsStream(resFiles[group]));
 
         	// Header: byte 2 is the frame count, byte 3 must be 0x10, bytes 4-5 are the width and
         	// bytes 6-7 the height, big-endian.
@@ -78,7 +78,7 @@ public class ResourceLoader {
         	Sprite s = null;
         	
         	for (int i = 0; i < currentNames.length; i++) {
-        		is.read(header);
+        		is.readFully(header);
         		
         		// When the type byte does not match, no frame data is read, and s still refers to
         		// the previous sprite, which is then stored in this slot.
@@ -99,7 +99,7 @@ public class ResourceLoader {
 	            		byte[] palette = new byte[paletteSize * 3];
 	            		int[] color = new int[paletteSize];
 	            		
-	            		is.read(palette);
+	            		is.readFully(palette);
 	            		
 	            		for (int p = 0; p < palette.length / 3; p++) {
 	            			// Palette colours are reduced to 4 bits per channel in 4444 ARGB
@@ -118,7 +118,7 @@ public class ResourceLoader {
 	            		
 	            		byte[] data = new byte[w*h];
 	            		
-	            		is.read(data);
+	            		is.readFully(data);
 	            		
 	            		for (int p = 0; p < data.length; p++) {
 	            			// Each pixel is a signed byte used as a palette index, so it works
@@ -163,11 +163,11 @@ public class ResourceLoader {
 	
 	public static Sound loadSound(String name) {
 		try {
-			InputStream is = "".getClass().getResourceAsStream(name);
+			DataInputStream is = new DataInputStream("".getClass().getResourceAsStream(name));
 			
 			byte header[] = new byte[6];
 			
-			is.read(header);
+			is.readFully(header);
 			
 			int freq = toUnsigned(header[0]);
 			int width = (toUnsigned(header[2]) << 8) + toUnsigned(header[3]);
@@ -177,7 +177,7 @@ public class ResourceLoader {
 			// gives 100 bytes.
 			byte[] data = new byte[width*samples>>3];
 			
-			is.read(data);
+			is.readFully(data);
 			
 			is.close();
 			
