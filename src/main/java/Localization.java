@@ -11,13 +11,14 @@ public class Localization {
 	
 	/** Loads the language property file */
 	public static void load() {
+		DataInputStream in = null;
 		try {
 			String filePath = "/res/language.txt"; 
 
 			// Open a Java input stream
-			DataInputStream in = new DataInputStream(filePath.getClass().getResourceAsStream(filePath));
+			in = new DataInputStream(filePath.getClass().getResourceAsStream(filePath));
 				
-			int b, c = 0; 
+			int b, c = -1; 
 			// Expects a 0xFFFE byte-order mark read as big-endian, so the file is little-endian
 			// UTF-16: the low byte comes first.
 			int unicode = in.readUnsignedShort(); 
@@ -42,8 +43,8 @@ public class Localization {
 					if (b == -1) 
 						done = true; 
 					else { 
-						// A non-zero first byte is pending: combine it with this one into a character
-						if (c != 0) { 
+						// A first byte is pending: combine it with this one into a character
+						if (c != -1) { 
 							// The first byte read is the low half and this byte is the high half;
 							// for example 0x41 then 0x00 gives 'A'.
 							char ch = (char)(c + (b << 8)); 
@@ -67,7 +68,7 @@ public class Localization {
 									line = line + ch;
 							}
 
-							c = 0; 
+							c = -1; 
 						} else { 
 							// Reads first byte. 
 							c = b; 
@@ -77,7 +78,7 @@ public class Localization {
 					if (nextLine != null) {
 						String param = nextLine;
 						
-						param.trim();
+						param = param.trim();
 						
 						// Ignore blank line
 						if (!param.equals("")) {
@@ -100,6 +101,8 @@ public class Localization {
 	        }
 		} catch (Exception e) {
 			System.out.println(e);
+		} finally {
+			try { in.close(); } catch (Exception e) { }
 		}
 	}
     

@@ -110,11 +110,11 @@ class GameTest {
 	void t13Localization(@TempDir Path dir) throws Throwable {
 		Files.createDirectory(dir.resolve("res"));
 		Files.write(dir.resolve("res/language.txt"),
-				"\uFEFFA = \"one\\ntwo\"\r\n\r\nB = \"back\\\\slash\"\r\n".getBytes(StandardCharsets.UTF_16LE));
+				"\uFEFFA = \"one\\ntwo \u0100\"\r\n \t\r\nB = \"back\\\\slash\"\r\n".getBytes(StandardCharsets.UTF_16LE));
 		ClassLoader loader = MIDletResourceLoader.classLoader;
 		MIDletResourceLoader.classLoader = new URLClassLoader(new URL[] { dir.toUri().toURL() }, null);
 		try {
-			assertEquals("one\ntwo|back\\slash|null", run("localization"));
+			assertEquals("one\ntwo \u0100|back\\slash|null", run("localization"));
 		} finally {
 			MIDletResourceLoader.classLoader = loader;
 		}
