@@ -91,7 +91,9 @@ public class Titanic extends MIDlet implements Runnable, CommandListener {
     }
 
     public void startApp() {
-    	Display.getDisplay(this).setCurrent(introScreen);
+    	// After the intro a resume keeps the shown screen; setCurrent(null) would hide the game.
+    	if (introScreen != null)
+    		Display.getDisplay(this).setCurrent(introScreen);
     }
     
     /**
