@@ -141,14 +141,14 @@ public class GameScreen extends FullCanvas {
 	 */
 	public void showScore(int score) {
 		this.score = score;
-		// Digits are placed right to left, so index 0 is the ones digit. A score over 99999 has
-		// six characters and overruns the five sprites.
+		// Digits are placed right to left, so index 0 is the ones digit. A score over 99999 shows
+		// only its five lowest digits.
 		String str = "" + score;
 		for (int i = 0; i < scoreDigits.length; i++) {
 			scoreDigits[i].setVisible(false);
 		}
 
-		for (int i = 0; i < str.length(); i++) {
+		for (int i = 0; i < str.length() && i < scoreDigits.length; i++) {
 			scoreDigits[i].setVisible(true);
 			scoreDigits[i].setFrame((byte) (str.charAt(str.length() - 1 - i) - '0'));
 			// Each digit cell is 18 px wide, right-aligned 2 px from the edge. Digit 0 sits at
@@ -186,12 +186,13 @@ public class GameScreen extends FullCanvas {
 		/*
 		 * If we're displaying an overlay, we don't draw the rest
 		 */
-		if(showingOverlay) {
+		Image overlay = overlayImage;
+		if(showingOverlay && overlay != null) {
 
 			// Four-corner polygon covering the whole screen in translucent black (alpha 0x88),
 			// which dims whatever was drawn before.
 			dg.fillPolygon(polyX, 0, polyY, 0, 4, 0x88000000);
-			g.drawImage(overlayImage,(176 - overlayImage.getWidth()) /2,(208 - overlayImage.getHeight()) /2, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(overlay,(176 - overlay.getWidth()) /2,(208 - overlay.getHeight()) /2, Graphics.TOP|Graphics.LEFT);
 			return;
 		}
 
