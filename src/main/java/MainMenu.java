@@ -78,7 +78,7 @@ public class MainMenu extends List implements CommandListener
         }
     }
 
-    public boolean done = false;
+    public volatile boolean done = false;
     /**
      * This blocks the calling thread, checking every 50 ms, until Start is chosen. It must not be
      * called from the thread that delivers commandAction, or done would never be set.
