@@ -270,12 +270,12 @@ public class GameScreen extends FullCanvas {
 
 		if(state == PLAYING) {
 
-			// The right soft key only ends the game while paused.
-			if(Titanic.contains(key, Titanic.rightSoftKeys) && paused) {
+			// The left soft key only ends the game while paused.
+			if(Titanic.contains(key, Titanic.leftSoftKeys) && paused) {
 				running = false;
 			}
 
-			if(Titanic.contains(key, Titanic.leftSoftKeys)) {
+			if(Titanic.contains(key, Titanic.rightSoftKeys)) {
 
 				// Pause toggling is ignored during an overlay, but a repaint is still requested.
 				if(!showingOverlay) {

@@ -706,7 +706,7 @@ public class Player
 		// least 500 ms after the last one. respawn sets that timer, so there is a delay after a
 		// restart.
 		if (Titanic.contains(keyCode, Titanic.fireKeys)
-			|| Titanic.contains(keyCode, Titanic.rightSoftKeys))
+			|| Titanic.contains(keyCode, Titanic.leftSoftKeys))
 		{
 			{
 				if (!arcActive

@@ -43,8 +43,8 @@ public class Titanic extends MIDlet implements Runnable, CommandListener {
 	public static int[] upKeys =    { 50, -1 };
 	public static int[] downKeys =  { 56, -2 };
 	public static int[] fireKeys =  { 53, -5 };
-	public static int[] rightSoftKeys = { -6 };
-	public static int[] leftSoftKeys =  { -7 };
+	public static int[] leftSoftKeys =  { -6 };
+	public static int[] rightSoftKeys = { -7 };
 	
 	public static boolean musicOn;	// True when music is on
 	public static boolean gameStarted;
