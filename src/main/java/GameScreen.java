@@ -42,13 +42,13 @@ public class GameScreen extends FullCanvas {
 
 	public int[] polyX = {0,176,176,0};
 	public int[] polyY = {0,0,208,208};
-	public int startX, startY;
+	public int leakX, leakY;
 
 	/**
 	 * Pairs of x,y leak positions, one pair per level, read at level*2 and level*2+1. They cover
 	 * ten levels and are doubled in the constructor like the LevelMap start tables.
 	 */
-	public int[] startPositions = {32,88,143,48,150,40,118,134,173,120,148,32,112,7,23,136,142,136,13,72};
+	public int[] leakPositions = {32,88,143,48,150,40,118,134,173,120,148,32,112,7,23,136,142,136,13,72};
 	public int frameCount = 0;
 
 	public Sound levelCompleteSound;
@@ -72,8 +72,8 @@ public class GameScreen extends FullCanvas {
 
 		// The doubling runs once per instance, so building a second GameScreen would not double
 		// the values again.
-		for(int i = 0; i < startPositions.length; i++)
-			startPositions[i] *= 2;
+		for(int i = 0; i < leakPositions.length; i++)
+			leakPositions[i] *= 2;
 
 		for(int i = 0; i < grabbers.length ; i++)
 			grabbers[i] = new Grabber(this);
@@ -337,8 +337,8 @@ public class GameScreen extends FullCanvas {
 
 		map.setLevel(level,this);
 
-		startX = startPositions[level << 1];
-		startY = startPositions[(level << 1) + 1];
+		leakX = leakPositions[level << 1];
+		leakY = leakPositions[(level << 1) + 1];
 
 		controller.reset(map,level);
 		for(int i = 0; i < enemies.length; i++) {
@@ -428,7 +428,7 @@ public class GameScreen extends FullCanvas {
 
 					// Switches the leak frame every 4 painted frames, alternating between 0 and 1.
 					leakSprite.setFrame((frameCount >> 2) % 2);
-					leakSprite.setPosition(startX - map.scrollX, startY - map.scrollY);
+					leakSprite.setPosition(leakX - map.scrollX, leakY - map.scrollY);
 				}
 
 				

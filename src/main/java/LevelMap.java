@@ -61,8 +61,8 @@ public class LevelMap {
 
 		/*
 		 * every enemy start position
-		 * must be doubled, see also the start
-		 * positions in GameScreen.java
+		 * must be doubled, see also the
+		 * leak positions in GameScreen.java
 		 */
 		for(int j = 0; j < enemyStarts.length; j++) {
 			for(int i = 0; i < enemyStarts[j].length; i++) {

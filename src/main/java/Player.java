@@ -374,8 +374,8 @@ public class Player
 		{
 			if (!finished && !climbing)
 			{
-				int dx = (game.startX+8) - (x+16);
-				int dy = (game.startY+16) - (y+16);
+				int dx = (game.leakX+8) - (x+16);
+				int dy = (game.leakY+16) - (y+16);
 				// The hero must come within 22 pixels, centre to centre, of the exit point, and
 				// the test is made only while he is not climbing.
 				if (dx*dx + dy*dy < 22*22)

@@ -189,8 +189,8 @@ public class GameSteps implements Function<String, Object> {
 			s += (score > 225 && score <= 240 ? " " : " bonus " + score + " ");
 			if (level == 9)
 				HighscoreStore.scores[8] = "" + (g.score + 1); // this game's score asks no name
-			p.x = g.startX - 8;
-			p.y = g.startY;
+			p.x = g.leakX - 8;
+			p.y = g.leakY;
 		}
 		within(8000);
 		while (g.overlayImage != g.gameCompleteImage) tick();
