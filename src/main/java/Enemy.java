@@ -79,7 +79,7 @@ public class Enemy
 		if ((state == STATE_WALK_LEFT || state == STATE_WALK_RIGHT)
 			&& hero.y == y
 			&& type == 1
-			&& !hero.isFallDone())
+			&& !hero.isFalling())
 		{
 			if (hero.x < x)
 				state = STATE_WALK_LEFT;

@@ -23,7 +23,7 @@ public class Player
 	public static final int STATE_JUMP_RIGHT = 5;
 
 	public int platform = -1;
-	public int targetPlatform;
+	public int targetLadder;
 	public int[] frameBase
 		= { 0, 2, 4, 4, 6, 9 };
 	public int[] frameCount
@@ -60,7 +60,7 @@ public class Player
 		8*1, 8*1 + 6,
 		8*4, 8*4 +1 };
 	public boolean[] collected = new boolean[3];
-	public boolean allCoinsCollected;
+	public boolean allToolsCollected;
 	public long lastFireTime;
 
 	public Sound lostLifeSound;
@@ -153,7 +153,7 @@ public class Player
 		},
 	};
 
-	public static Rect[][] platformBoxes =
+	public static Rect[][] ladderBoxes =
 	{
 		{
 			new Rect(18, 32, 10, 40),
@@ -280,7 +280,7 @@ public class Player
 		// The box tables are static, so every new Player doubles them again; with two Players, a
 		// box at x=56 would end up at 224.
 		scaleBoxes(solidBoxes);
-		scaleBoxes(platformBoxes);
+		scaleBoxes(ladderBoxes);
 
 		for (int i=0; i<3; i++)
 		{
@@ -349,17 +349,17 @@ public class Player
 	 * Returns the index of the climb box under the sprite's bottom centre, moved by dy, or -1 if
 	 * none. The first match in table order wins when boxes overlap.
 	 */
-	private int findPlatform(int dy)
+	private int findLadder(int dy)
 	{
 		int x = this.x + 16;
 		int y = this.y + 32 + dy;
 
-		if (game.level >= platformBoxes.length)
+		if (game.level >= ladderBoxes.length)
 			return -1;
 
-		for (int i=0; i<platformBoxes[game.level].length; i++)
+		for (int i=0; i<ladderBoxes[game.level].length; i++)
 		{
-			if (platformBoxes[game.level][i].contains(x, y))
+			if (ladderBoxes[game.level][i].contains(x, y))
 			{
 				return i;
 			}
@@ -370,7 +370,7 @@ public class Player
 
 	public void update()
 	{
-		if (allCoinsCollected)
+		if (allToolsCollected)
 		{
 			if (!finished && !climbing)
 			{
@@ -412,7 +412,7 @@ public class Player
 			{
 				// A climb goes on only while the next 3-pixel step stays on the same ladder box.
 				// Without that check the hero could slide onto a neighbouring ladder.
-				if (findPlatform(-3) == targetPlatform)
+				if (findLadder(-3) == targetLadder)
 				{
 					y -= 3;
 				}
@@ -428,7 +428,7 @@ public class Player
 			}
 			else if (state == STATE_CLIMB_DOWN)
 			{
-				if (findPlatform(+3) == targetPlatform)
+				if (findLadder(+3) == targetLadder)
 				{
 					y += 3;
 				}
@@ -625,7 +625,7 @@ public class Player
 
 		// This starts true and is cleared by any active grabber still out of reach, so it stays
 		// true only when every active grabber is taken this frame.
-		allCoinsCollected = true;
+		allToolsCollected = true;
 
 		Grabber[] grabbers = game.grabbers;
 		for (int i=0; i<grabbers.length; i++)
@@ -644,7 +644,7 @@ public class Player
 			}
 			else
 			{
-				allCoinsCollected = false;
+				allToolsCollected = false;
 			}
 		}
 	}
@@ -748,9 +748,9 @@ public class Player
 		// also starts a climb.
 		if (Titanic.contains(keyCode, Titanic.downKeys))
 		{
-			if (findPlatform(+2) != -1)
+			if (findLadder(+2) != -1)
 			{
-				targetPlatform = findPlatform(+2);
+				targetLadder = findLadder(+2);
 				climbing = true;
 				state = STATE_CLIMB_DOWN;
 				moving = true;
@@ -758,9 +758,9 @@ public class Player
 		}
 		else if (Titanic.contains(keyCode, Titanic.upKeys))
 		{
-			if (findPlatform(-2) != -1)
+			if (findLadder(-2) != -1)
 			{
-				targetPlatform = findPlatform(-2);
+				targetLadder = findLadder(-2);
 				climbing = true;
 				state = STATE_CLIMB_UP;
 				moving = true;
@@ -781,7 +781,7 @@ public class Player
 	/**
 	 * This is true while the fall sprite is showing, which means the hero is dead or falling.
 	 */
-	public boolean isFallDone()
+	public boolean isFalling()
 	{
 		return fallSprite.isVisible();
 	}
