@@ -42,7 +42,7 @@ public class Bomb
 		return state == STATE_FUSE;
 	}
 
-	public void launch(int atX, int atY, boolean right)
+	public void launch(int atX, int atY, boolean shown)
 	{
 		// A bomb that is already live ignores a new launch until it finishes.
 		if (state != STATE_IDLE)
@@ -53,12 +53,12 @@ public class Bomb
 		if (atX > 0)
 			state = STATE_FUSE;
 		
-		visible = right;
+		visible = shown;
 		x = atX;
 		y = atY;
 
 		sprite.setFrame(0);
-		sprite.setVisible(right);
+		sprite.setVisible(shown);
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class Enemy
 	public LevelMap camera;
 	public GameScreen game;
 	public int frameCounter = 0;
-	public boolean facingRight;
+	public boolean active;
 	public long deathTime;
 	public int type;
 	public long lastBombTime;
@@ -50,9 +50,9 @@ public class Enemy
 		// as inactive: it is hidden and update returns at once.
 		this.state = STATE_WALK_LEFT;
 		if (targetX < 0)
-			facingRight = false;
+			active = false;
 		else
-			facingRight = true;
+			active = true;
 
 		x = targetX;
 		y = targetY - 32;
@@ -61,7 +61,7 @@ public class Enemy
 		// chases the hero when the y values are equal.
 		y = (y>>4)<<4;
 		
-		sprite.setVisible(facingRight);
+		sprite.setVisible(active);
 
 		// Passing -1 leaves the bomb idle but sets it up as hidden.
 		bomb.launch(-1, -1, false);
@@ -71,7 +71,7 @@ public class Enemy
 
 	public void update()
 	{
-		if (!facingRight)
+		if (!active)
 			return;
 
 		bomb.update();
@@ -174,7 +174,7 @@ public class Enemy
 		if (type == 1 && System.currentTimeMillis() - game.pausedTotal - lastBombTime > 10000
 			&& state != STATE_DEAD_LEFT && state != STATE_DEAD_RIGHT)
 		{
-			bomb.launch(x, y + 3, facingRight);
+			bomb.launch(x, y + 3, active);
 			lastBombTime = System.currentTimeMillis() - game.pausedTotal;
 		}
 	}
