@@ -159,7 +159,7 @@ public class GameScreen extends FullCanvas {
 
 	public void showGameOver() {
                 try {
-                    if(Titanic.musicOn)
+                    if(Titanic.soundOn)
                         gameOverSound.play(1);
                 } catch(Exception e) {
                     
@@ -313,7 +313,7 @@ public class GameScreen extends FullCanvas {
 			// ten-entry tables.
 			level = 0;
                         try {
-                            if(Titanic.musicOn)
+                            if(Titanic.soundOn)
                                 levelCompleteSound.play(1);
                         } catch(Exception e) {
                             
@@ -327,7 +327,7 @@ public class GameScreen extends FullCanvas {
 		// Level 0 never shows the completion overlay, since there is no previous level.
 		if(level > 0 && !silent) {
                         try {
-                            if(Titanic.musicOn)
+                            if(Titanic.soundOn)
                                 levelCompleteSound.play(1);
                         } catch(Exception e) {
                     
@@ -354,7 +354,7 @@ public class GameScreen extends FullCanvas {
 			grabbers[i].setMap(map);
 		}
                 try {
-                    if(Titanic.musicOn)
+                    if(Titanic.soundOn)
                         getReadySound.play(1);
                 } catch(Exception e) {
                     

@@ -62,7 +62,7 @@ public class Grabber {
 	public int releaseAndGetTimeLeft() {
 
 		try {
-                    if(Titanic.musicOn)
+                    if(Titanic.soundOn)
                         grabSound.play(1);
                 } catch(Exception e) {
                     

@@ -581,7 +581,7 @@ public class Player
 					deathTime = System.currentTimeMillis() - game.pausedTotal;
 
 					lives--;
-					try { if (Titanic.musicOn) lostLifeSound.play(1); }
+					try { if (Titanic.soundOn) lostLifeSound.play(1); }
 					catch (Exception ex) { }
 					try { if (Titanic.gameStarted) DeviceControl.startVibra(1, 200); }
 					catch (Exception ex) { }

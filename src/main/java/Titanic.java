@@ -46,7 +46,7 @@ public class Titanic extends MIDlet implements Runnable, CommandListener {
 	public static int[] leftSoftKeys =  { -6 };
 	public static int[] rightSoftKeys = { -7 };
 	
-	public static boolean musicOn;	// True when music is on
+	public static boolean soundOn;	// True when sounds are on
 	public static boolean gameStarted;
 
 	public static boolean contains(int a, int[] b) {
@@ -127,7 +127,7 @@ public class Titanic extends MIDlet implements Runnable, CommandListener {
 	    	menuScreen.waitForSelection();
 	    	
 	    	// Get sound option
-	    	musicOn = menuScreen.soundFlags[0];
+	    	soundOn = menuScreen.soundFlags[0];
 	    	gameStarted = false;
 	    	
 	    	// Start the game

@@ -135,7 +135,7 @@ public class GameSteps implements Function<String, Object> {
 
 	public String options() {
 		play();
-		String s = "sound " + Titanic.musicOn;
+		String s = "sound " + Titanic.soundOn;
 		quit();
 		waitFor(t.menuScreen);
 		List options = (List) choose(4);
@@ -143,7 +143,7 @@ public class GameSteps implements Function<String, Object> {
 		options.setSelectedIndex(0, false);
 		s += ", " + back();
 		play();
-		s += ", sound " + Titanic.musicOn;
+		s += ", sound " + Titanic.soundOn;
 		quit();
 		waitFor(t.menuScreen);
 		options.setSelectedIndex(0, true);
