@@ -350,7 +350,7 @@ public class GameScreen extends FullCanvas {
 
 		for(int i = 0; i < grabbers.length; i++) { 
 			// The grabber slot index also selects that grabber's sprite frame.
-			grabbers[i].grab(map.grabberStarts[level][i*2],map.grabberStarts[level][i*2+1],i);
+			grabbers[i].spawn(map.grabberStarts[level][i*2],map.grabberStarts[level][i*2+1],i);
 			grabbers[i].setMap(map);
 		}
                 try {

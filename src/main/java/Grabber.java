@@ -10,7 +10,7 @@ public class Grabber {
 	public boolean active;
 	public LevelMap map;
 
-	public long grabTime;
+	public long spawnTime;
 	public Sound grabSound;
 
 	public GameScreen game;
@@ -24,7 +24,7 @@ public class Grabber {
 
 	}
 
-	public void grab(int x, int y, int slot) {
+	public void spawn(int x, int y, int slot) {
 
 		this.x = x;
 		// The sprite is drawn 32 px above the given start y.
@@ -32,8 +32,8 @@ public class Grabber {
 		sprite.setVisible(true);
 		sprite.setFrame(slot);
 		
-		// The grab time is stored in pause-adjusted time so later elapsed time excludes pauses.
-		grabTime = System.currentTimeMillis() - game.pausedTotal;
+		// The spawn time is stored in pause-adjusted time so later elapsed time excludes pauses.
+		spawnTime = System.currentTimeMillis() - game.pausedTotal;
 	}
 
 
@@ -70,9 +70,9 @@ public class Grabber {
 
 		sprite.setVisible(false);
 
-		// An 80 s budget minus whole elapsed seconds, with pause time excluded. Holding for 25 s
-		// returns 55, and anything below 10 is raised to 10.
-		int timeLeft = 80 - (int)(System.currentTimeMillis() - game.pausedTotal - grabTime) / 1000;
+		// An 80 s budget minus whole elapsed seconds, with pause time excluded. A grab 25 s after
+		// the spawn returns 55, and anything below 10 is raised to 10.
+		int timeLeft = 80 - (int)(System.currentTimeMillis() - game.pausedTotal - spawnTime) / 1000;
 		
 		if(timeLeft < 10)
 			timeLeft = 10;

@@ -405,16 +405,16 @@ public class GameSteps implements Function<String, Object> {
 
 	public String grabberRules() {
 		Grabber gr = new Grabber(g);
-		gr.grab(0, 0, 0);
-		gr.grabTime -= 25000;
+		gr.spawn(0, 0, 0);
+		gr.spawnTime -= 25000;
 		String s = gr.releaseAndGetTimeLeft() + " ";
-		gr.grab(0, 0, 0);
-		gr.grabTime -= 30000;
+		gr.spawn(0, 0, 0);
+		gr.spawnTime -= 30000;
 		g.pausedTotal += 10000;
 		s += gr.releaseAndGetTimeLeft() + " ";
 		g.pausedTotal -= 10000;
-		gr.grab(0, 0, 0);
-		gr.grabTime -= 100000;
+		gr.spawn(0, 0, 0);
+		gr.spawnTime -= 100000;
 		return s + gr.releaseAndGetTimeLeft();
 	}
 
