@@ -95,7 +95,7 @@ public class ResourceLoader {
 	            	
 	            	for (int fr = 0; fr < frameCount; fr++) {
 	            		int paletteSize = toUnsigned((byte)is.read());
-	            		int transparentColor = (toUnsigned((byte)is.read())<<8) + toUnsigned((byte)is.read());
+	            		int transparentIndex = (toUnsigned((byte)is.read())<<8) + toUnsigned((byte)is.read());
 	            		byte[] palette = new byte[paletteSize * 3];
 	            		int[] color = new int[paletteSize];
 	            		
@@ -103,15 +103,15 @@ public class ResourceLoader {
 	            		
 	            		for (int p = 0; p < palette.length / 3; p++) {
 	            			// Palette colours are reduced to 4 bits per channel in 4444 ARGB
-	            			// layout, with R in the low nibble and B in the high one; only the
-	            			// transparent index gets alpha 0.
-	            			int r = toUnsigned(palette[p*3+0]) >> 4;
+	            			// layout, so the first byte is blue, in the low nibble, and the third is
+	            			// red; only the transparent index gets alpha 0.
+	            			int b = toUnsigned(palette[p*3+0]) >> 4;
 	            			int g = toUnsigned(palette[p*3+1]) >> 4;
-	            			int b = toUnsigned(palette[p*3+2]) >> 4;
-	            			if (p == transparentColor)
-	            				color[p] = 0x0000 + r + (g << 4) + (b << 8);
+	            			int r = toUnsigned(palette[p*3+2]) >> 4;
+	            			if (p == transparentIndex)
+	            				color[p] = 0x0000 + b + (g << 4) + (r << 8);
 	            			else
-	            				color[p] = 0xf000 + r + (g << 4) + (b << 8);
+	            				color[p] = 0xf000 + b + (g << 4) + (r << 8);
 	            		}
 	            		
 	            		s.frames[fr] = new short[w*h];
