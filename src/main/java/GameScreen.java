@@ -40,8 +40,8 @@ public class GameScreen extends FullCanvas {
 	public boolean drawReady;
 	public Image overlayImage;
 
-	public int[] polyX = {0,176,176,0};
-	public int[] polyY = {0,0,208,208};
+	public int[] polyX = {0,Titanic.SCREEN_WIDTH,Titanic.SCREEN_WIDTH,0};
+	public int[] polyY = {0,0,Titanic.SCREEN_HEIGHT,Titanic.SCREEN_HEIGHT};
 	public int leakX, leakY;
 
 	/**
@@ -153,7 +153,7 @@ public class GameScreen extends FullCanvas {
 			scoreDigits[i].setFrame((byte) (str.charAt(str.length() - 1 - i) - '0'));
 			// Each digit cell is 18 px wide, right-aligned 2 px from the edge. Digit 0 sits at
 			// x=176-18-2=156, digit 1 at 138.
-			scoreDigits[i].setPosition(176 - (i + 1) * (17 + 1) - 2, 3 + 1);
+			scoreDigits[i].setPosition(Titanic.SCREEN_WIDTH - (i + 1) * (17 + 1) - 2, 3 + 1);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class GameScreen extends FullCanvas {
 	 */
 	public void paint(Graphics g) {
 
-		g.setClip(0,0,176,208);
+		g.setClip(0,0,Titanic.SCREEN_WIDTH,Titanic.SCREEN_HEIGHT);
 
 		/*
 		 * skip drawing until the screen is ready
@@ -192,7 +192,7 @@ public class GameScreen extends FullCanvas {
 			// Four-corner polygon covering the whole screen in translucent black (alpha 0x88),
 			// which dims whatever was drawn before.
 			dg.fillPolygon(polyX, 0, polyY, 0, 4, 0x88000000);
-			g.drawImage(overlay,(176 - overlay.getWidth()) /2,(208 - overlay.getHeight()) /2, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(overlay,(Titanic.SCREEN_WIDTH - overlay.getWidth()) /2,(Titanic.SCREEN_HEIGHT - overlay.getHeight()) /2, Graphics.TOP|Graphics.LEFT);
 			return;
 		}
 
@@ -217,7 +217,7 @@ public class GameScreen extends FullCanvas {
 
 				// Three tool slots are right-aligned with a 2 px gap each. With width w, slot i is
 				// at x=176-3(w+2)+i(w+2).
-				toolIcons.setPosition(176 - (toolIcons.width + 2)*3 + i*(toolIcons.width + 2),208 - toolIcons.height - 3);
+				toolIcons.setPosition(Titanic.SCREEN_WIDTH - (toolIcons.width + 2)*3 + i*(toolIcons.width + 2),Titanic.SCREEN_HEIGHT - toolIcons.height - 3);
 				toolIcons.setFrame(i);
 				toolIcons.paint(dg);
 			}
@@ -225,7 +225,7 @@ public class GameScreen extends FullCanvas {
 			for(int i = 0 ; i < 3 ; i++) {
 				if(controller.collected[i]) {
 
-					toolIcons.setPosition(176 - (toolIcons.width + 2)*3 + i*(toolIcons.width + 2),208 - toolIcons.height - 3);
+					toolIcons.setPosition(Titanic.SCREEN_WIDTH - (toolIcons.width + 2)*3 + i*(toolIcons.width + 2),Titanic.SCREEN_HEIGHT - toolIcons.height - 3);
 					// Frame 3 is drawn over a slot whose tool has been collected.
 					toolIcons.setFrame(3);
 					toolIcons.paint(dg);
@@ -238,16 +238,16 @@ public class GameScreen extends FullCanvas {
 				g.setFont(Titanic.getBoldFont());
 				int h = g.getFont().getHeight()-3;
 				g.setColor(0xffffff);
-				g.fillRect(0,208 - h - 5,176,h + 5);
+				g.fillRect(0,Titanic.SCREEN_HEIGHT - h - 5,Titanic.SCREEN_WIDTH,h + 5);
 				g.setColor(0);
-				g.drawString(Localization.get("PauseExit"), 2,208 - (h + 2),Graphics.TOP|Graphics.LEFT);
-				g.drawString(Localization.get("PauseBack"), 174 - g.getFont().stringWidth(Localization.get("PauseBack")),208 - (h + 2),Graphics.TOP|Graphics.LEFT);
+				g.drawString(Localization.get("PauseExit"), 2,Titanic.SCREEN_HEIGHT - (h + 2),Graphics.TOP|Graphics.LEFT);
+				g.drawString(Localization.get("PauseBack"), 174 - g.getFont().stringWidth(Localization.get("PauseBack")),Titanic.SCREEN_HEIGHT - (h + 2),Graphics.TOP|Graphics.LEFT);
 
 				// The text is drawn first in black offset by 1 px, then in white, to give it a
 				// drop shadow.
-				g.drawString(Localization.get("PauseText"), 1 + (176 - g.getFont().stringWidth(Localization.get("PauseText"))) /2, 1 + (208 - g.getFont().getHeight()) / 2,Graphics.TOP|Graphics.LEFT);
+				g.drawString(Localization.get("PauseText"), 1 + (Titanic.SCREEN_WIDTH - g.getFont().stringWidth(Localization.get("PauseText"))) /2, 1 + (Titanic.SCREEN_HEIGHT - g.getFont().getHeight()) / 2,Graphics.TOP|Graphics.LEFT);
 				g.setColor(0xffffff);
-				g.drawString(Localization.get("PauseText"), (176 - g.getFont().stringWidth(Localization.get("PauseText"))) /2, (208 - g.getFont().getHeight()) / 2,Graphics.TOP|Graphics.LEFT);
+				g.drawString(Localization.get("PauseText"), (Titanic.SCREEN_WIDTH - g.getFont().stringWidth(Localization.get("PauseText"))) /2, (Titanic.SCREEN_HEIGHT - g.getFont().getHeight()) / 2,Graphics.TOP|Graphics.LEFT);
 			}
 		}
 

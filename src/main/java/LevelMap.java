@@ -134,15 +134,15 @@ public class LevelMap {
 	 */
 	public void centerOn(int x, int y) {
 
-		if(y > 208/2) {
-			scrollY = y - 208/2;
+		if(y > Titanic.SCREEN_HEIGHT/2) {
+			scrollY = y - Titanic.SCREEN_HEIGHT/2;
 		}
 		else {
 			scrollY = 0;
 		}
 
-		if(x > 176 /2) {
-			scrollX = x - 176/2;
+		if(x > Titanic.SCREEN_WIDTH /2) {
+			scrollX = x - Titanic.SCREEN_WIDTH/2;
 		}
 		else {
 			scrollX = 0;
@@ -150,11 +150,11 @@ public class LevelMap {
 
 		// The view is clamped so it never scrolls past the right or bottom map edge. A map smaller
 		// than the screen gives a negative scroll here.
-		if(scrollX > widthPx - 176 ) {
-			scrollX = widthPx - 176;
+		if(scrollX > widthPx - Titanic.SCREEN_WIDTH ) {
+			scrollX = widthPx - Titanic.SCREEN_WIDTH;
 		}
-		if(scrollY > heightPx - 208) {
-			scrollY = heightPx - 208;
+		if(scrollY > heightPx - Titanic.SCREEN_HEIGHT) {
+			scrollY = heightPx - Titanic.SCREEN_HEIGHT;
 		}
 
 		renderer.setOffset(scrollX,scrollY);

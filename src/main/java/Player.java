@@ -391,7 +391,7 @@ public class Player
 		// The bolt moves here and again in paint, so each frame it travels twice arcVelX. It is
 		// dropped once it is more than 176 pixels from the left edge of the view.
 		arcX += arcVelX;
-		if (arcX - camera.scrollX < 0 || arcX - camera.scrollX > 176)
+		if (arcX - camera.scrollX < 0 || arcX - camera.scrollX > Titanic.SCREEN_WIDTH)
 		{
 			arcActive = false;
 		}

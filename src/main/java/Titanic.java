@@ -1,5 +1,8 @@
+import com.nokia.mid.ui.FullCanvas;
+
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -38,12 +41,12 @@ public class Titanic extends MIDlet implements Runnable, CommandListener {
 	public Thread thread;
 
 	/* Keyboard definitions */
-	public static int[] leftKeys =  { 52, -3 };
-	public static int[] rightKeys = { 54, -4 };
-	public static int[] upKeys =    { 50, -1 };
-	public static int[] downKeys =  { 56, -2 };
-	public static int[] fireKeys =  { 53, -5 };
-	public static int[] leftSoftKeys =  { -6 };
+	public static int[] leftKeys =  { Canvas.KEY_NUM4, -3 };
+	public static int[] rightKeys = { Canvas.KEY_NUM6, -4 };
+	public static int[] upKeys =    { Canvas.KEY_NUM2, -1 };
+	public static int[] downKeys =  { Canvas.KEY_NUM8, -2 };
+	public static int[] fireKeys =  { Canvas.KEY_NUM5, -5 };
+	public static int[] leftSoftKeys =  { FullCanvas.KEY_SOFTKEY1 };
 	public static int[] rightSoftKeys = { -7 };
 	
 	public static boolean soundOn;	// True when sounds are on
