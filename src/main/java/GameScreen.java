@@ -150,7 +150,7 @@ public class GameScreen extends FullCanvas {
 
 		for (int i = 0; i < str.length() && i < scoreDigits.length; i++) {
 			scoreDigits[i].setVisible(true);
-			scoreDigits[i].setFrame((byte) (str.charAt(str.length() - 1 - i) - '0'));
+			scoreDigits[i].setFrame(str.charAt(str.length() - 1 - i) - '0');
 			// Each digit cell is 18 px wide, right-aligned 2 px from the edge. Digit 0 sits at
 			// x=176-18-2=156, digit 1 at 138.
 			scoreDigits[i].setPosition(Titanic.SCREEN_WIDTH - (i + 1) * (17 + 1) - 2, 3 + 1);

@@ -167,7 +167,7 @@ public class HighscoreStore {
 	{
 		// Place the new score at the bottom, and sort
 		scores[scores.length - 1] = "" + score;
-		names[scores.length - 1] = "" + name;
+		names[scores.length - 1] = name;
 		
 		for (int i = 0; i < scores.length; i++) {
 			for (int j = i + 1; j < scores.length; j++) {

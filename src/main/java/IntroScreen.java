@@ -100,7 +100,7 @@ public class IntroScreen extends FullCanvas {
 				
 				// Maps a bubble's age onto its frames over bubbleSpan ticks; past the last frame
 				// the bubble is skipped.
-				int frame = (tick - bubbleStart[b] + 1) * bubble.getFrameCount() / (bubbleSpan);
+				int frame = (tick - bubbleStart[b] + 1) * bubble.getFrameCount() / bubbleSpan;
 				if (frame >= bubble.getFrameCount()) 
 					continue;
 				bubble.setFrame(frame);

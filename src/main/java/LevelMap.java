@@ -82,10 +82,8 @@ public class LevelMap {
 		mapImage = Image.createImage(24*16,20*16);
 		mapGraphics = mapImage.getGraphics();
 
-		String level = "/res/map.dat";
-
 		try {
-			mapStream = new DataInputStream(getClass().getResourceAsStream(level));
+			mapStream = new DataInputStream(getClass().getResourceAsStream("/res/map.dat"));
 
 			for(int j = 0; j < 10; j++) {
 				byte[] size = new byte[2];

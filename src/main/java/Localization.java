@@ -21,8 +21,8 @@ public class Localization {
 			int b, c = -1; 
 			// Expects a 0xFFFE byte-order mark read as big-endian, so the file is little-endian
 			// UTF-16: the low byte comes first.
-			int unicode = in.readUnsignedShort(); 
-			if (unicode != 0xfffe) {
+			int byteOrderMark = in.readUnsignedShort(); 
+			if (byteOrderMark != 0xfffe) {
 				System.out.println("Not a valid UNICODE file."); 
 			} else {
 				String line = "";
@@ -76,9 +76,7 @@ public class Localization {
 					}
 					
 					if (nextLine != null) {
-						String param = nextLine;
-						
-						param = param.trim();
+						String param = nextLine.trim();
 						
 						// Ignore blank line
 						if (!param.equals("")) {
@@ -88,14 +86,11 @@ public class Localization {
 							String v = param.substring(param.indexOf("=")+1, param.length()).trim();
 							
 							// Remove string capsulation
-							String str = "";
-							str = v.substring(1, v.length()-1);
+							String str = v.substring(1, v.length()-1);
 							
 							keys.addElement(k);
 							values.addElement(str);
 						}
-						
-						param = null;
 					}
 				}
 	        }

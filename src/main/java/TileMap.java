@@ -65,10 +65,9 @@ public class TileMap {
   }
   
   
-  public void drawImage(Image tmp, javax.microedition.lcdui.Graphics g)
+  public void drawImage(Image image, Graphics g)
   {
-      g.drawImage(tmp, -offsetX, -offsetY, 0);
-      return;
+      g.drawImage(image, -offsetX, -offsetY, 0);
   }
   
   public void setOffset(int x,int y)

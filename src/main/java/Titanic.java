@@ -139,8 +139,6 @@ public class Titanic extends MIDlet implements Runnable, CommandListener {
 	        gameScreen.gameLoop();
 	        
 	        if (highscores.qualifies(gameScreen.score)) {
-	    		highscoreForm = new Form(Localization.get("MenuHighscore"));
-			
 	    		// Names are limited to 8 characters, which matches the 8 name bytes per highscore
 	    		// record.
 	    		TextField t = new TextField(Localization.get("EnterName"), "", 8, TextField.ANY);
