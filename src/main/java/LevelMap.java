@@ -30,7 +30,7 @@ public class LevelMap {
 	public Image mapImage;
 	public Graphics mapGraphics;
 
-	//defaullt start positions for enemies
+	//default start positions for enemies
 	public int[][] enemyStarts = {
 			{64, 128, 100, 104,   -1, -1,    -1, -1},
 			{88, 152, 0,   88,    152, 64,   -1, -1},
