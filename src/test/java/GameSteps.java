@@ -180,13 +180,14 @@ public class GameSteps implements Function<String, Object> {
 				g.enemies[i].y = g.enemies[i].x = -1000;
 			int score = g.score;
 			for (int i = 0; i < 3; i++) {
+				g.grabbers[i].spawnTime -= 100000; // each grab scores the 10 floor, whatever the clock does
 				p.x = g.grabbers[i].x;
 				p.y = g.grabbers[i].y;
 				within(2000);
 				while (!p.collected[i]) tick();
 			}
 			score = g.score - score;
-			s += (score > 225 && score <= 240 ? " " : " bonus " + score + " ");
+			s += (score == 30 ? " " : " bonus " + score + " ");
 			if (level == 9)
 				HighscoreStore.scores[8] = "" + (g.score + 1); // this game's score asks no name
 			p.x = g.leakX - 8;
